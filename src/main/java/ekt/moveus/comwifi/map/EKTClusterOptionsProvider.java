@@ -1,0 +1,4 @@
+package ekt.moveus.comwifi.map;
+
+public class EKTClusterOptionsProvider {
+}

@@ -1,0 +1,4 @@
+package ekt.moveus.comwifi.networking;
+
+public class APIEuskaltel {
+}

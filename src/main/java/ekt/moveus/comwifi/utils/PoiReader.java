@@ -1,0 +1,4 @@
+package ekt.moveus.comwifi.utils;
+
+public class PoiReader {
+}

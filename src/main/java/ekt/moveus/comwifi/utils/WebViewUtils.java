@@ -1,0 +1,45 @@
+package ekt.moveus.comwifi.utils;
+
+public class WebViewUtils {
+
+    /**
+     * Builds a "javascript:" URL that calls window.device.&lt;prop&gt;(arg) once it is available,
+     * retrying every 50 ms with setTimeout until then.
+     *
+     * @param method name of the generated JavaScript function
+     * @param prop name of the method on window.device to invoke
+     * @param arg argument expression passed to the call
+     * @return the javascript: URL to load
+     */
+    public static String generateLazyJavascriptMethod(String method, String prop, String arg){
+        String device = "window.device." + prop;
+        String hv = "return window.device." + prop;
+        String args = "(" + arg + ");";
+        String lazyLoop = "setTimeout(_" + method +",50);";
+
+        return "javascript:(function _" + method +"(){"
+                + "if (window.device && " + device + ") {"
+                        + hv + args
+                + "}"
+                + lazyLoop
+                + " })();";
+    }
+
+    /**
+     * Same as {@link #generateLazyJavascriptMethod(String, String, String)}, but passes the
+     * argument as a single-quoted string.
+     */
+    public static String generateLazyJavascriptMethodQuoted(String method, String prop, String arg){
+        String device = "window.device." + prop;
+        String hv = "return window.device." + prop;
+        String args = "('" + arg + "');";
+        String lazyLoop = "setTimeout(_" + method + ",50);";
+
+        return "javascript:(function _" + method +"(){"
+                + "if (window.device && " + device + ") {"
+                + hv + args
+                + "}"
+                + lazyLoop
+                + " })();";
+    }
+}
