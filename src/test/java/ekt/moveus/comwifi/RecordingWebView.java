@@ -1,0 +1,32 @@
+package ekt.moveus.comwifi;
+
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Robolectric's WebView keeps only the last script: this one keeps every URL and script given. */
+@Implements(WebView.class)
+public class RecordingWebView extends ShadowWebView {
+
+    public final List<String> given = new ArrayList<String>();
+
+    @Implementation
+    @Override
+    protected void loadUrl(String url) {
+        given.add(url);
+        super.loadUrl(url);
+    }
+
+    @Implementation
+    @Override
+    protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+        given.add(script);
+        super.evaluateJavascript(script, callback);
+    }
+}

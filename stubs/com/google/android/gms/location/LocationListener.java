@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play services (the device's own host service, not served in a form
+ * that fits this app): only the members that the app calls, doing plain work.
+ */
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+public interface LocationListener {
+    void onLocationChanged(Location location);
+}
