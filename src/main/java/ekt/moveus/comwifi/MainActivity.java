@@ -260,7 +260,7 @@ public class MainActivity extends AnvilActivity {
 
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         Intent localIntent = new Intent(MainActivity.this, AlarmReceiver.class);
-        localIntent.putExtra("id", pushId);
+        localIntent.putExtra("id", Integer.valueOf(pushId));
         localIntent.putExtra("title", title);
         localIntent.putExtra("bigText", bigText);
         localIntent.putExtra("message", message);

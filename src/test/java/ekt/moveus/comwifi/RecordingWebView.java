@@ -9,6 +9,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** Robolectric's WebView keeps only the last script: this one keeps every URL and script given. */
 @Implements(WebView.class)
@@ -21,6 +22,13 @@ public class RecordingWebView extends ShadowWebView {
     protected void loadUrl(String url) {
         given.add(url);
         super.loadUrl(url);
+    }
+
+    @Implementation
+    @Override
+    protected void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
+        given.add(url);
+        super.loadUrl(url, additionalHttpHeaders);
     }
 
     @Implementation

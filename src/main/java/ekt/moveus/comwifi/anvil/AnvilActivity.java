@@ -69,6 +69,7 @@ import ekt.moveus.comwifi.anvil.components.AnvilMaster;
 import ekt.moveus.comwifi.anvil.components.AnvilMenu;
 import ekt.moveus.comwifi.anvil.components.AnvilObject;
 import ekt.moveus.comwifi.anvil.components.AnvilObjectLocale;
+import ekt.moveus.comwifi.anvil.components.AnvilPermissionsDialogs;
 import ekt.moveus.comwifi.anvil.config.Constants;
 import ekt.moveus.comwifi.blacklist.BlacklistManager;
 import ekt.moveus.comwifi.map.TileProviderFactory;
@@ -91,7 +92,7 @@ public class AnvilActivity extends AppCompatActivity implements ActionBar.TabLis
     private static final String TAG = "AnvilActivity";
     private static final String TAG_WIFI = "TAG_WIFI";
     private static final int PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION = 1;
-    private static final int PERMISSION_READ_STATE = 2;
+    private static final int PERMISSION_READ_STATE = AnvilPermissionsDialogs.RC_PHONE_STATE;
 
     private static final String TAG_MAP = "TAG_MAP";
     private static final String TAG_TILE_MAP = "TAG_TILE_MAP";
@@ -1810,7 +1811,7 @@ public class AnvilActivity extends AppCompatActivity implements ActionBar.TabLis
 
         try {
 
-            if (mLocationPermissionGranted) {
+            if (mLocationPermissionGranted || checkLocationPermission()) {
                 LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
                 LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
             }
