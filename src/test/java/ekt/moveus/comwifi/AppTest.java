@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  * device's state (WiFi, network, telephony).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RecordingWebView.class)
+@Config(shadows = {RecordingWebView.class, PlatformSignalLevel.class})
 public abstract class AppTest {
 
     protected MainActivity activity;

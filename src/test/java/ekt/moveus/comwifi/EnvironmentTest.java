@@ -3,7 +3,6 @@ package ekt.moveus.comwifi;
 import android.net.ConnectivityManager;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowWifiManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,13 +47,12 @@ public class EnvironmentTest extends AppTest {
 
     @Test
     public void theMasterGetsTheSignalOfAnSsidInRangeAndOutOfRange() {
-        ShadowWifiManager.setSignalLevelInPercent(0.5f);
         inRange(scan("HomeNet", "00:11:22:33:44:55", -60), scan("Cafe", "00:11:22:33:44:66", -80));
         configured("HomeNet");
 
         page().requestWiFiSignalStrength("HomeNet");
         idle();
-        assertEquals("window.device.notifyWiFiSignalStrength({'reachable':true,'quality':50,'configured':true});", last(master()));
+        assertEquals("window.device.notifyWiFiSignalStrength({'reachable':true,'quality':88,'configured':true});", last(master()));
 
         page().requestWiFiSignalStrength("Far");
         idle();

@@ -19,13 +19,6 @@ public class RecordingWebView extends ShadowWebView {
 
     @Implementation
     @Override
-    protected void loadUrl(String url) {
-        given.add(url);
-        super.loadUrl(url);
-    }
-
-    @Implementation
-    @Override
     protected void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
         given.add(url);
         super.loadUrl(url, additionalHttpHeaders);
