@@ -8,6 +8,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
+import ekt.moveus.comwifi.wifi.WifiHelper;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -110,7 +112,7 @@ public class Connectivity {
         List<ScanResult> results = getWifiManager(context).getScanResults();
         if (results != null) {
             for (ScanResult result : results) {
-                if (result != null && ssid != null && (ssid.equals(result.SSID) || ("\"" + ssid + "\"").equals(result.SSID))) {
+                if (result != null && ssid != null && (ssid.equals(result.SSID) || WifiHelper.getQuotedSSID(ssid).equals(result.SSID))) {
                     strength = Math.max(strength, calculateSignalLevel(result.level, 101));
                 }
             }
