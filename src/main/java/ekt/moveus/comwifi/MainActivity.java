@@ -264,7 +264,7 @@ public class MainActivity extends AnvilActivity {
         localIntent.putExtra("title", title);
         localIntent.putExtra("bigText", bigText);
         localIntent.putExtra("message", message);
-        PendingIntent pendingIntentAlarm = PendingIntent.getBroadcast(MainActivity.this, 0, localIntent, 0);
+        PendingIntent pendingIntentAlarm = PendingIntent.getBroadcast(MainActivity.this, Integer.valueOf(pushId), localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.set(AlarmManager.RTC, Calendar.getInstance().getTimeInMillis() + Long.valueOf(futureTimeInMillis),
                 pendingIntentAlarm);
     }
@@ -280,7 +280,7 @@ public class MainActivity extends AnvilActivity {
                 TextView tabTitle = (TextView) tab.getCustomView().findViewById(textIds[r]);
 
                 if (tabTitle != null)
-                    tabTitle.setText(getTabTitleLanguageDependant(menuItems.get(r), config.getLanguage()));
+                    tabTitle.setText(getTabTitleLanguageDependant(getAnvilMenuByPosition(r), config.getLanguage()));
             }
         }
     }

@@ -57,4 +57,19 @@ public class NotificationTest extends AppTest {
         assertEquals("Tu conexión ha caducado", notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
         assertNull(notification.extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT));
     }
+
+    @Test
+    public void eachScheduledNotificationKeepsItsOwnText() {
+        page().scheduleNotification("42", "60000", "Bono WiFi", "Tu bono caduca mañana", "Renueva");
+        page().scheduleNotification("43", "120000", "Aviso", "", "Sin texto largo");
+        idle();
+
+        assertEquals(2, alarms().getScheduledAlarms().size());
+        alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+        alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+        idle();
+
+        assertEquals("Bono WiFi", shadowOf(notifications()).getNotification(42).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Aviso", shadowOf(notifications()).getNotification(43).extras.getString(Notification.EXTRA_TITLE));
+    }
 }

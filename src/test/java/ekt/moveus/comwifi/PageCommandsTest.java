@@ -95,5 +95,10 @@ public class PageCommandsTest extends AppTest {
         page().setLanguage("it");
         idle();
         assertEquals(Arrays.asList("Conexión", "Perfil", "Mapa", "Ayuda", "Apps"), tabTitles());
+
+        page().hideMenuItem("profile");
+        page().setLanguage("de");
+        idle();
+        assertEquals(Arrays.asList("Verbindung", "Karte", "Hilfe", "Apps"), tabTitles());
     }
 }
