@@ -8,8 +8,6 @@ public class LocationRequest {
 
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
 
-    private int mPriority = PRIORITY_BALANCED_POWER_ACCURACY;
-    private long mInterval = 3600000;
     private long mFastestInterval = 600000;
 
     public static LocationRequest create() {
@@ -17,12 +15,10 @@ public class LocationRequest {
     }
 
     public LocationRequest setPriority(int priority) {
-        mPriority = priority;
         return this;
     }
 
     public LocationRequest setInterval(long millis) {
-        mInterval = millis;
         return this;
     }
 

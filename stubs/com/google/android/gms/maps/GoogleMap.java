@@ -33,7 +33,6 @@ public class GoogleMap {
     private final List<TileOverlayOptions> mTileOverlays = new ArrayList<TileOverlayOptions>();
     private final List<Marker> mMarkers = new ArrayList<Marker>();
     private CameraPosition mCameraPosition = new CameraPosition(new LatLng(0, 0), 2);
-    private int mMapType = MAP_TYPE_NORMAL;
     private boolean mMyLocationEnabled = false;
     private OnCameraChangeListener mOnCameraChangeListener;
     private OnMapClickListener mOnMapClickListener;
@@ -51,7 +50,6 @@ public class GoogleMap {
     }
 
     public void setMapType(int type) {
-        mMapType = type;
     }
 
     public CameraPosition getCameraPosition() {

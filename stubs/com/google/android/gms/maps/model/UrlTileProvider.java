@@ -8,12 +8,7 @@ import java.net.URL;
 
 public abstract class UrlTileProvider implements TileProvider {
 
-    private final int mWidth;
-    private final int mHeight;
-
     public UrlTileProvider(int width, int height) {
-        mWidth = width;
-        mHeight = height;
     }
 
     public abstract URL getTileUrl(int x, int y, int zoom);
