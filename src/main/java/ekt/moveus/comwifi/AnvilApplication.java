@@ -27,7 +27,7 @@ public class AnvilApplication extends Application {
         PackageManager pm = context.getPackageManager();
         try{
             PackageInfo playInfo = pm.getPackageInfo( "com.android.vending", PackageManager.GET_ACTIVITIES );
-            String label = (String) playInfo.applicationInfo.loadLabel(pm);
+            String label = playInfo.applicationInfo.loadLabel(pm).toString();
             return (label != null && !label.equals("Market"))?true:false;
         } catch (PackageManager.NameNotFoundException e){}
         return false;

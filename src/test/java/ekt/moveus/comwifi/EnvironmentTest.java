@@ -11,7 +11,7 @@ public class EnvironmentTest extends AppTest {
 
     @Test
     public void theMasterGetsTheEnvironmentOnWifi() {
-        onWifi("HomeNet", "00:11:22:33:44:55", 54, true);
+        onWifi("Ane's WiFi", "00:11:22:33:44:55", 54, true);
         shadowOf(telephony()).setDeviceId("356938035643809");
         shadowOf(telephony()).setSubscriberId("214031234567890");
         shadowOf(telephony()).setNetworkOperator("21403");
@@ -19,7 +19,7 @@ public class EnvironmentTest extends AppTest {
         page().requestEnviroment();
         idle();
 
-        assertEquals("window.device.notifyEnviroment({'lang':'en','gprs':false,'wifi':true,'ssid':'HomeNet',"
+        assertEquals("window.device.notifyEnviroment({'lang':'en','gprs':false,'wifi':true,'ssid':'Ane\\'s WiFi',"
                 + "'imei':'356938035643809','imsi':'214031234567890','mcc':'214','mnc':'03','apiLevel':35});", last(master()));
     }
 

@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -66,6 +67,9 @@ public class MapTest extends AppTest {
 
         select(2);
         assertFalse(mapFragment().isHidden());
+        GoogleApiClient first = activity.mGoogleApiClient;
+        select(2);
+        assertFalse(first.isConnected());
 
         shadowOf(locations).simulateLocation(location(43.26, -2.93));
         idle();

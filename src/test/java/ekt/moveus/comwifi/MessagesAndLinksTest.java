@@ -31,6 +31,10 @@ public class MessagesAndLinksTest extends AppTest {
         idle();
         assertTrue(toHelp.isEmpty());
         assertEquals("window.device.injectMessage('hola');", last(master()));
+
+        page().deliverMessage("master", "it's C:\\dist\n");
+        idle();
+        assertEquals("window.device.injectMessage('it\\'s C:\\\\dist\\n');", last(master()));
     }
 
     @Test

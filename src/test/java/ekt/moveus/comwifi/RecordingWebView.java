@@ -17,6 +17,13 @@ public class RecordingWebView extends ShadowWebView {
 
     public final List<String> given = new ArrayList<String>();
 
+    public static boolean debugging;
+
+    @Implementation
+    public static void setWebContentsDebuggingEnabled(boolean enabled) {
+        debugging = enabled;
+    }
+
     @Implementation
     @Override
     protected void loadUrl(String url, Map<String, String> additionalHttpHeaders) {

@@ -13,6 +13,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends AppTest {
@@ -26,6 +27,7 @@ public class StartTest extends AppTest {
         assertEquals(null, last(tab("help")));
         assertEquals("http://app.comwifi.example/master/index.html", last(master()));
         assertEquals(View.GONE, activity.findViewById(R.id.progressBarBlack).getVisibility());
+        assertFalse(RecordingWebView.debugging);
 
         shadowOf(master()).getWebViewClient().onPageFinished(master(), "http://app.comwifi.example/master/index.html");
         assertEquals("javascript:(function _load() { if (window.device && window.device.init) { return window.device.init("
@@ -40,14 +42,15 @@ public class StartTest extends AppTest {
         FileWriter menu = new FileWriter(new File(dist, "menu.json"));
         menu.write("{\"master\":{\"url\":\"http://zip.example/master.html\"},"
                 + "\"webviews\":[{\"tabName\":\"connection\",\"url\":\"http://zip.example/c.html\",\"header\":true,\"type\":\"web\"}],"
-                + "\"menu\":[{\"menuOption\":\"connection\",\"name\":\"Conexión\",\"nameEn\":\"Link\"}],"
+                + "\"menu\":[{\"menuOption\":\"connection\",\"name\":\"Conexión\",\"nameEn\":\"Link\"},{\"menuOption\":\"b\",\"name\":\"B\"},"
+                + "{\"menuOption\":\"c\",\"name\":\"C\"},{\"menuOption\":\"d\",\"name\":\"D\"},{\"menuOption\":\"e\",\"name\":\"E\"},{\"menuOption\":\"f\",\"name\":\"F\"}],"
                 + "\"config\":{\"menuBackgroundColor\":\"#000000\"}}");
         menu.close();
         AnvilApplication.setLoadedFromZip();
 
         activity = start();
 
-        assertEquals(Arrays.asList("Link"), tabTitles());
+        assertEquals(Arrays.asList("Link", "B", "C", "D", "E", "F"), tabTitles());
         assertEquals("http://zip.example/c.html", last(tab("connection")));
         assertEquals("http://zip.example/master.html", last(master()));
     }

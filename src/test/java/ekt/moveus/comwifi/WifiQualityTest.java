@@ -69,15 +69,25 @@ public class WifiQualityTest extends AppTest {
     }
 
     @Test
-    public void aKaleanAccessPointThatDoesNotConnectIsBlacklistedUntilNoGoodOneIsInRange() {
-        onWifi(KALEAN, KALEAN_AP, 54, false);
+    public void kaleanAccessPointsThatDoNotConnectAreBlacklistedAndKaleanComesBackOnAGoodOtherOne() {
         inRange(scan(KALEAN, KALEAN_AP, -70));
+        onWifi(KALEAN, KALEAN_AP, 54, false);
+        rssiChanged(-70);
+        onWifi(KALEAN, "00:aa:bb:cc:dd:02", 54, false);
         rssiChanged(-70);
         assertFalse(enabled(kalean));
 
         onWifi("Cafe", "00:11:22:33:44:77", 54, true);
-        inRange(scan("Cafe", "00:11:22:33:44:77", -60), scan(KALEAN, KALEAN_AP, -90));
-        rssiChanged(-60);
+        inRange(scan("Cafe", "00:11:22:33:44:77", -50), scan(KALEAN, "00:aa:bb:cc:dd:02", -90));
+        rssiChanged(-50);
+        assertFalse(enabled(kalean));
+
+        inRange(scan("Cafe", "00:11:22:33:44:77", -50), scan(KALEAN, "00:aa:bb:cc:dd:02", -60));
+        rssiChanged(-50);
+        assertFalse(enabled(kalean));
+
+        inRange(scan("Cafe", "00:11:22:33:44:77", -50), scan(KALEAN, "00:aa:bb:cc:dd:03", -60));
+        rssiChanged(-50);
         assertTrue(enabled(kalean));
     }
 

@@ -107,6 +107,12 @@ public class WifiSetupTest extends AppTest {
         idle();
 
         assertEquals("window.device.notifyWiFiConnectionError({'error':'ERROR AUTHENTICATING'});", last(master()));
+
+        int reported = given(master()).size();
+        app().sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING));
+        idle();
+        assertEquals(reported, given(master()).size());
     }
 
     @Test

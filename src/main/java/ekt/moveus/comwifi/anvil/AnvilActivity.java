@@ -205,7 +205,7 @@ public class AnvilActivity extends AppCompatActivity implements ActionBar.TabLis
         }
 
 
-        return envJSON.toString().replace("\"", "'");
+        return envJSON.toString().replace("'", "\\'").replace("\"", "'");
     }
     /**
      *  Interfaz para la comunicación entre el javascript y la app ANDROID
@@ -528,7 +528,7 @@ public class AnvilActivity extends AppCompatActivity implements ActionBar.TabLis
             tabLayoutInflater.setCustomView(layoutId[i]);
             mActionBar.addTab(tabLayoutInflater, false);
 
-            TextView textView = (TextView) findViewById(textId[i]);
+            TextView textView = (TextView) tabLayoutInflater.getCustomView().findViewById(textId[i]);
             textView.setText(tabTitle);
 
             i++;
@@ -588,7 +588,7 @@ public class AnvilActivity extends AppCompatActivity implements ActionBar.TabLis
         List<AnvilMenu> anvilMenuVisible = new ArrayList<>();
 
         for (AnvilMenu am : mAnvilMenus){
-            if (am.getVisible())
+            if (Boolean.TRUE.equals(am.getVisible()))
                 anvilMenuVisible.add(am);
         }
 
@@ -679,7 +679,7 @@ public class AnvilActivity extends AppCompatActivity implements ActionBar.TabLis
         List<AnvilMenu> anvilMenuVisible = new ArrayList<>();
 
         for (AnvilMenu am : mAnvilMenus){
-            if (am.getVisible())
+            if (Boolean.TRUE.equals(am.getVisible()))
                 anvilMenuVisible.add(am);
         }
 
@@ -844,6 +844,10 @@ public class AnvilActivity extends AppCompatActivity implements ActionBar.TabLis
         if (!AnvilApplication.isGooglePlayInstalled(this))
             return;
 
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
@@ -930,13 +934,13 @@ public class AnvilActivity extends AppCompatActivity implements ActionBar.TabLis
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
-                ((WebView) webViewTab).evaluateJavascript("window.device.beforeShow('" + tabName + "');", null);
-                ((WebView) webViewMaster).evaluateJavascript("window.device.beforeShow('" + tabName + "');", null);
+                ((WebView) webViewTab).evaluateJavascript("window.device.beforeShow('" + WebViewUtils.escapeQuoted(tabName) + "');", null);
+                ((WebView) webViewMaster).evaluateJavascript("window.device.beforeShow('" + WebViewUtils.escapeQuoted(tabName) + "');", null);
 
                 webViewTab.setVisibility(View.VISIBLE);
 
-                ((WebView) webViewTab).evaluateJavascript("window.device.afterShow('" + tabName + "');", null);
-                ((WebView) webViewMaster).evaluateJavascript("window.device.afterShow('" + tabName + "');", null);
+                ((WebView) webViewTab).evaluateJavascript("window.device.afterShow('" + WebViewUtils.escapeQuoted(tabName) + "');", null);
+                ((WebView) webViewMaster).evaluateJavascript("window.device.afterShow('" + WebViewUtils.escapeQuoted(tabName) + "');", null);
 
             } else {
 
@@ -976,8 +980,8 @@ public class AnvilActivity extends AppCompatActivity implements ActionBar.TabLis
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
-                ((WebView) webViewMaster).evaluateJavascript("window.device.beforeShow('" + tabName + "');", null);
-                ((WebView) webViewMaster).evaluateJavascript("window.device.afterShow('" + tabName + "');", null);
+                ((WebView) webViewMaster).evaluateJavascript("window.device.beforeShow('" + WebViewUtils.escapeQuoted(tabName) + "');", null);
+                ((WebView) webViewMaster).evaluateJavascript("window.device.afterShow('" + WebViewUtils.escapeQuoted(tabName) + "');", null);
 
             } else {
 
@@ -1016,9 +1020,9 @@ public class AnvilActivity extends AppCompatActivity implements ActionBar.TabLis
         if (mMasterAnvilWV != null) {
             Log.d(TAG, "callMenuButton - " + tabName);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                mMasterAnvilWV.evaluateJavascript("window.device.menuButton('" + tabName + "');", null);
+                mMasterAnvilWV.evaluateJavascript("window.device.menuButton('" + WebViewUtils.escapeQuoted(tabName) + "');", null);
             } else {
-                mMasterAnvilWV.loadUrl("javascript:window.device.menuButton('" + tabName + "');");
+                mMasterAnvilWV.loadUrl("javascript:window.device.menuButton('" + WebViewUtils.escapeQuoted(tabName) + "');");
             }
         }
 
@@ -1031,10 +1035,10 @@ public class AnvilActivity extends AppCompatActivity implements ActionBar.TabLis
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
-                ((WebView) webView).evaluateJavascript("window.device.injectMessage('" + sender + "');", null);
+                ((WebView) webView).evaluateJavascript("window.device.injectMessage('" + WebViewUtils.escapeQuoted(sender) + "');", null);
 
             } else {
-                ((WebView) webView).loadUrl("javascript:window.device.injectMessage('" + sender + "');");
+                ((WebView) webView).loadUrl("javascript:window.device.injectMessage('" + WebViewUtils.escapeQuoted(sender) + "');");
             }
 
         }
@@ -1210,11 +1214,11 @@ public class AnvilActivity extends AppCompatActivity implements ActionBar.TabLis
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
-            ((WebView) webView).evaluateJavascript("window.device.notifyWiFiConnectionSuccess('" + ssid + "');", null);
+            ((WebView) webView).evaluateJavascript("window.device.notifyWiFiConnectionSuccess('" + WebViewUtils.escapeQuoted(ssid) + "');", null);
 
         } else {
 
-            ((WebView) webView).loadUrl("javascript:window.device.notifyWiFiConnectionSuccess('" + ssid + "');");
+            ((WebView) webView).loadUrl("javascript:window.device.notifyWiFiConnectionSuccess('" + WebViewUtils.escapeQuoted(ssid) + "');");
 
         }
 
@@ -1279,8 +1283,8 @@ public class AnvilActivity extends AppCompatActivity implements ActionBar.TabLis
                 }
 
 
-                // Completed but on another network: stop listening
-                if(SupplicantState.COMPLETED == supl_state && !WifiHelper.isConnectedToSSID(c, mSsid)){
+                // Failed, or completed on this or another network: stop listening
+                if(0 != supl_error || SupplicantState.COMPLETED == supl_state){
 
                     c.unregisterReceiver(this);
 

@@ -147,7 +147,7 @@ public class MainComwifiReceiver extends BroadcastReceiver {
 				}
 			}
 			
-			if(!(blackList.isEmpty()) && listOfSSIDBestSignal.isEmpty()){
+			if(!(blackList.isEmpty()) && !listOfSSIDBestSignal.isEmpty()){
 				
 				if(!checkIsBlackListed(listOfSSIDBestSignal)){
 					BetterConnectionResponse response = checkBetterConfiguredNetworks(context, ssid, results, signalLevel);
@@ -293,7 +293,7 @@ public class MainComwifiReceiver extends BroadcastReceiver {
 					it.remove();
 				}
 			}else{
-				return false;
+				continue;
 			}
 		}
 		return false;

@@ -84,14 +84,18 @@ public class Connectivity {
         Thread request = new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection connection = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection = (HttpURLConnection) new URL(url).openConnection();
                     connection.setConnectTimeout(URL_TIMEOUT);
                     connection.setReadTimeout(URL_TIMEOUT);
                     reachable[0] = connection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST;
-                    connection.disconnect();
                 } catch (Exception e) {
                     reachable[0] = false;
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         });

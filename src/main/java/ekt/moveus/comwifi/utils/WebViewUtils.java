@@ -27,12 +27,12 @@ public class WebViewUtils {
 
     /**
      * Same as {@link #generateLazyJavascriptMethod(String, String, String)}, but passes the
-     * argument as a single-quoted string.
+     * argument as a single-quoted string, escaped with {@link #escapeQuoted(String)}.
      */
     public static String generateLazyJavascriptMethodQuoted(String method, String prop, String arg){
         String device = "window.device." + prop;
         String hv = "return window.device." + prop;
-        String args = "('" + arg + "');";
+        String args = "('" + escapeQuoted(arg) + "');";
         String lazyLoop = "setTimeout(_" + method + ",50);";
 
         return "javascript:(function _" + method +"(){"
@@ -41,5 +41,13 @@ public class WebViewUtils {
                 + "}"
                 + lazyLoop
                 + " })();";
+    }
+
+    /**
+     * Escapes a value for a single-quoted JavaScript string: backslashes, quotes and line breaks.
+     */
+    public static String escapeQuoted(String arg){
+        return String.valueOf(arg).replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n")
+                .replace("\r", "\\r").replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
     }
 }

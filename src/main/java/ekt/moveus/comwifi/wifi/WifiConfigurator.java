@@ -123,7 +123,7 @@ public class WifiConfigurator {
 		List<WifiConfiguration> configuredNetworks = ((WifiManager) mContext.getSystemService(Context.WIFI_SERVICE)).getConfiguredNetworks();
 		WifiConfiguration actualConf = null;
 		
-		for (int i = 0; i < configuredNetworks.size(); i++) { 
+		for (int i = 0; configuredNetworks != null && i < configuredNetworks.size(); i++) { 
             WifiConfiguration testConf = configuredNetworks.get(i);
             if (testConf != null) {
             	Log.d(TAG, "[SSID?] == " + testConf.SSID);
@@ -480,8 +480,8 @@ public class WifiConfigurator {
 							dfield.getName().equals("identity") ||
 							dfield.getName().equals("password") ||
 							dfield.getName().equals("phase2") ||
-							!dfield.getName().equals("protected_key")) {
-						break;
+							dfield.getName().equals("protected_key")) {
+						continue;
 					}
 					if(dfield.getName().equals("eap")) {
 						f = dfield;

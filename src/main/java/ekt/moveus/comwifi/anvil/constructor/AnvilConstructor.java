@@ -58,8 +58,12 @@ public class AnvilConstructor {
 				.getResources().openRawResource(resourceId)));
 		String line;
 		StringBuilder buffer = new StringBuilder();
-		while ((line = in.readLine()) != null)
-			buffer.append(line);
+		try {
+			while ((line = in.readLine()) != null)
+				buffer.append(line);
+		} finally {
+			in.close();
+		}
 		return buffer.toString();
 	}
 	
