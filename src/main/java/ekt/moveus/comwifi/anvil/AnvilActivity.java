@@ -300,7 +300,7 @@ public class AnvilActivity extends AppCompatActivity implements ActionBar.TabLis
         // Not use cache
         mMasterAnvilWV.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        fixWebViewJSInterface(mMasterAnvilWV, jsInterface, "anvilInterface", "master");
+        fixWebViewJSInterface(mMasterAnvilWV, jsInterface, Constants.ANVIL_INTERFACE_NAME, "master");
 
         mMasterAnvilWV.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -349,7 +349,7 @@ public class AnvilActivity extends AppCompatActivity implements ActionBar.TabLis
 
                 commonAnvilWV.setWebChromeClient(new WebChromeClient());
 
-                commonAnvilWV.setScrollBarStyle(0x02000000);
+                commonAnvilWV.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     commonAnvilWV.getSettings().setAllowUniversalAccessFromFileURLs(true);
@@ -376,7 +376,7 @@ public class AnvilActivity extends AppCompatActivity implements ActionBar.TabLis
 
                 commonAnvilWV.setVisibility(View.GONE);
 
-                fixWebViewJSInterface(commonAnvilWV, jsInterface, "anvilInterface", anvilObject.getAnvilType());
+                fixWebViewJSInterface(commonAnvilWV, jsInterface, Constants.ANVIL_INTERFACE_NAME, anvilObject.getAnvilType());
 
                 commonAnvilWV.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
@@ -416,14 +416,14 @@ public class AnvilActivity extends AppCompatActivity implements ActionBar.TabLis
                 super.shouldOverrideUrlLoading(view, url);
 
 
-                if(url.contains("anvil://openInBrowser?url=")) {
-                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url.replace("anvil://openInBrowser?url=", "")));
+                if(url.contains(Constants.ANVIL_SHOULD_OVERRIDE_OPEN_IN_BROWSER)) {
+                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url.replace(Constants.ANVIL_SHOULD_OVERRIDE_OPEN_IN_BROWSER, "")));
                     startActivity(i);
                     return true;
-                }else if(url.contains("anvil://showTab?tabName=")) {
-                    String tabName = url.replace("anvil://showTab?tabName=", "");
+                }else if(url.contains(Constants.ANVIL_SHOULD_OVERRIDE_TABNAME)) {
+                    String tabName = url.replace(Constants.ANVIL_SHOULD_OVERRIDE_TABNAME, "");
                     showTabCalled(tabName);
-                    view.loadUrl("about:blank");
+                    view.loadUrl(Constants.ANVIL_WEBVIEW_ABOUT_BLANK);
                     return false;
                 }
 
@@ -637,7 +637,7 @@ public class AnvilActivity extends AppCompatActivity implements ActionBar.TabLis
                     if (Connectivity.isConnected(this) && Connectivity.isUrlReachable(url)) {
                         ((WebView) viewWV).loadUrl(url.trim());
                     } else {
-                        ((WebView) viewWV).loadUrl("about:blank", null);
+                        ((WebView) viewWV).loadUrl(Constants.ANVIL_WEBVIEW_ABOUT_BLANK, null);
                     }
                 }
 
@@ -789,7 +789,7 @@ public class AnvilActivity extends AppCompatActivity implements ActionBar.TabLis
                     if (Connectivity.isConnected(this) && Connectivity.isUrlReachable(url)) {
                         ((WebView) viewWV).loadUrl(url.trim());
                     } else {
-                        ((WebView) viewWV).loadUrl("about:blank", null);
+                        ((WebView) viewWV).loadUrl(Constants.ANVIL_WEBVIEW_ABOUT_BLANK, null);
                     }
                 }
 
@@ -1103,7 +1103,7 @@ public class AnvilActivity extends AppCompatActivity implements ActionBar.TabLis
     public void configureNetwork(final View webView, String config) {
 
         // The config carries credentials, so it is not logged
-        Log.d("TAG_WIFI", "[configureNetwork]");
+        Log.d(TAG_WIFI, "[configureNetwork]");
 
 
         if(webView != null) {
@@ -1145,7 +1145,7 @@ public class AnvilActivity extends AppCompatActivity implements ActionBar.TabLis
             boolean didAttemptEapSim = false;
             boolean didAttemptEapPeap = false;
             try {
-                if(simIsOK && mIsSIM && !(Build.VERSION.SDK_INT <= 10) && !BlacklistManager.checkIfCurrentDeviceIsBlacklisted()){
+                if(simIsOK && mIsSIM && !(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) && !BlacklistManager.checkIfCurrentDeviceIsBlacklisted()){
 
                     mWifiConfigurator.saveEapSIMConfig();
                     didAttemptEapSim = true;
@@ -1459,7 +1459,7 @@ public class AnvilActivity extends AppCompatActivity implements ActionBar.TabLis
     public void cleanWebView(View webView) {
         if (webView != null) {
 
-            ((WebView) webView).loadUrl("about:blank");
+            ((WebView) webView).loadUrl(Constants.ANVIL_WEBVIEW_ABOUT_BLANK);
 
         }
     }
@@ -1497,7 +1497,7 @@ public class AnvilActivity extends AppCompatActivity implements ActionBar.TabLis
                 mGoogleMap.setMyLocationEnabled(true);
             }
 
-            mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(43.1867069, -2.0533342), (float) 7.5));
+            mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(43.1867069, -2.0533342), Constants.MAP_START_ZOOM_LEVEL));
 
             // General map type
             mGoogleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -1509,8 +1509,8 @@ public class AnvilActivity extends AppCompatActivity implements ActionBar.TabLis
             mGoogleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
                 @Override
                 public void onCameraChange(CameraPosition cameraPosition) {
-                    if (cameraPosition.zoom > 18) {
-                        mGoogleMap.animateCamera(CameraUpdateFactory.zoomTo(18));
+                    if (cameraPosition.zoom > Constants.MAP_MAX_ZOOM_LEVEL) {
+                        mGoogleMap.animateCamera(CameraUpdateFactory.zoomTo(Constants.MAP_MAX_ZOOM_LEVEL));
                     }
                 }
             });
@@ -1696,7 +1696,7 @@ public class AnvilActivity extends AppCompatActivity implements ActionBar.TabLis
                 mGoogleMap.setMyLocationEnabled(true);
             }
 
-            mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(43.1867069, -2.0533342), (float) 7.5));
+            mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(43.1867069, -2.0533342), Constants.MAP_START_ZOOM_LEVEL));
 
             // General map type
             mGoogleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -1792,7 +1792,7 @@ public class AnvilActivity extends AppCompatActivity implements ActionBar.TabLis
 
         // Animate camera to new position
         if (mGoogleMap != null && !mUserChangedCamera) {
-            mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
+            mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, Constants.MAP_DEFAULT_ZOOM_LEVEL));
         }
 
         // GoogleApiClient is no longer necessary
@@ -1810,8 +1810,8 @@ public class AnvilActivity extends AppCompatActivity implements ActionBar.TabLis
 
         mLocationRequest = LocationRequest.create();
         mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);  // We don't need perfect accuracy and this way will not drain battery life
-        mLocationRequest.setInterval(5000); // Update location every five seconds
-        mLocationRequest.setFastestInterval(1000); // But only if one second can be set as interval or less
+        mLocationRequest.setInterval(Constants.UPDATE_INTERVAL); // Update location every five seconds
+        mLocationRequest.setFastestInterval(Constants.FASTEST_INTERVAL); // But only if one second can be set as interval or less
 
         try {
 
@@ -1841,7 +1841,7 @@ public class AnvilActivity extends AppCompatActivity implements ActionBar.TabLis
 
         if (connectionResult.hasResolution()) {
             try {
-                connectionResult.startResolutionForResult(AnvilActivity.this, 9000);
+                connectionResult.startResolutionForResult(AnvilActivity.this, Constants.CONNECTION_FAILURE_RESOLUTION_REQUEST);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }
