@@ -217,7 +217,7 @@ public class MainComwifiReceiver extends BroadcastReceiver {
 					if( ( existingConfig.SSID.equals( WifiHelper.getQuotedSSID( WifiConfigurator.EUSKALTEL_DEFAULT_SSID ) ) )
 							|| ( existingConfig.SSID.equals( WifiHelper.getQuotedSSID( WifiConfigurator.EUSKALTEL_DEFAULT_SSID ) ) ) ){
 						boolean enableNetwork;
-						if(Build.VERSION.SDK_INT != 17){
+						if(Build.VERSION.SDK_INT != Build.VERSION_CODES.JELLY_BEAN_MR1){
 							existingConfig.priority = 0;
 							wifi_service.updateNetwork(existingConfig);
 							wifi_service.saveConfiguration();

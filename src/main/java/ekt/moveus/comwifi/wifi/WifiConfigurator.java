@@ -145,30 +145,30 @@ public class WifiConfigurator {
 			Log.d(TAG, "[PASSWORD]" + (actualConf.preSharedKey != null ? "****" : null));
 			
 			Log.d(TAG, "[ALLOWED ALGORITHMS]");
-			Log.d(TAG, "[LEAP]" + actualConf.allowedAuthAlgorithms.get(2));
-			Log.d(TAG, "[OPEN]" + actualConf.allowedAuthAlgorithms.get(0));
-			Log.d(TAG, "[SHARED]" + actualConf.allowedAuthAlgorithms.get(1));
+			Log.d(TAG, "[LEAP]" + actualConf.allowedAuthAlgorithms.get(WifiConfiguration.AuthAlgorithm.LEAP));
+			Log.d(TAG, "[OPEN]" + actualConf.allowedAuthAlgorithms.get(WifiConfiguration.AuthAlgorithm.OPEN));
+			Log.d(TAG, "[SHARED]" + actualConf.allowedAuthAlgorithms.get(WifiConfiguration.AuthAlgorithm.SHARED));
 			
 			Log.d(TAG, "[GROUP CIPHERS]");
-			Log.d(TAG, "[CCMP]" + actualConf.allowedGroupCiphers.get(3));
-			Log.d(TAG, "[TKIP]" + actualConf.allowedGroupCiphers.get(2));
-			Log.d(TAG, "[WEP104]" + actualConf.allowedGroupCiphers.get(1));
-			Log.d(TAG, "[WEP40]" + actualConf.allowedGroupCiphers.get(0));
+			Log.d(TAG, "[CCMP]" + actualConf.allowedGroupCiphers.get(WifiConfiguration.GroupCipher.CCMP));
+			Log.d(TAG, "[TKIP]" + actualConf.allowedGroupCiphers.get(WifiConfiguration.GroupCipher.TKIP));
+			Log.d(TAG, "[WEP104]" + actualConf.allowedGroupCiphers.get(WifiConfiguration.GroupCipher.WEP104));
+			Log.d(TAG, "[WEP40]" + actualConf.allowedGroupCiphers.get(WifiConfiguration.GroupCipher.WEP40));
 			
 			Log.d(TAG, "[KEYMGMT]");
-			Log.d(TAG, "[IEEE8021X]" + actualConf.allowedKeyManagement.get(3));
-			Log.d(TAG, "[NONE]" + actualConf.allowedKeyManagement.get(0));
-			Log.d(TAG, "[WPA_EAP]" + actualConf.allowedKeyManagement.get(2));
-			Log.d(TAG, "[WPA_PSK]" + actualConf.allowedKeyManagement.get(1));
+			Log.d(TAG, "[IEEE8021X]" + actualConf.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.IEEE8021X));
+			Log.d(TAG, "[NONE]" + actualConf.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
+			Log.d(TAG, "[WPA_EAP]" + actualConf.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_EAP));
+			Log.d(TAG, "[WPA_PSK]" + actualConf.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK));
 			
 			Log.d(TAG, "[PairWiseCipher]");
-			Log.d(TAG, "[CCMP]" + actualConf.allowedPairwiseCiphers.get(2));
-			Log.d(TAG, "[NONE]" + actualConf.allowedPairwiseCiphers.get(0)); 
-			Log.d(TAG, "[TKIP]" + actualConf.allowedPairwiseCiphers.get(1));
+			Log.d(TAG, "[CCMP]" + actualConf.allowedPairwiseCiphers.get(WifiConfiguration.PairwiseCipher.CCMP));
+			Log.d(TAG, "[NONE]" + actualConf.allowedPairwiseCiphers.get(WifiConfiguration.PairwiseCipher.NONE)); 
+			Log.d(TAG, "[TKIP]" + actualConf.allowedPairwiseCiphers.get(WifiConfiguration.PairwiseCipher.TKIP));
 			
 			Log.d(TAG, "[Protocols]");
-			Log.d(TAG, "[RSN]" + actualConf.allowedProtocols.get(1));
-			Log.d(TAG, "[WPA]" + actualConf.allowedProtocols.get(0));
+			Log.d(TAG, "[RSN]" + actualConf.allowedProtocols.get(WifiConfiguration.Protocol.RSN));
+			Log.d(TAG, "[WPA]" + actualConf.allowedProtocols.get(WifiConfiguration.Protocol.WPA));
 			
 			Log.d(TAG, "[PRE_SHARED_KEY]" + (actualConf.preSharedKey != null ? "****" : null));
 			
@@ -234,7 +234,7 @@ public class WifiConfigurator {
             activateWifi();
         }
 		mConfiguredNetworks = getConfiguredNetworks();
-		if (Build.VERSION.SDK_INT>=18){
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2){
 			saveNewEapPEAPConfig(EUSKALTEL_COMWIFI_USER, EUSKALTEL_COMWIFI_PASSWORD);	
 		} else {
 			saveOldEapPEAPConfig(EUSKALTEL_COMWIFI_USER, EUSKALTEL_COMWIFI_PASSWORD);
@@ -247,7 +247,7 @@ public class WifiConfigurator {
             activateWifi();
         }
 		mConfiguredNetworks = getConfiguredNetworks();
-		if (Build.VERSION.SDK_INT>=18){
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2){
 			saveNewEapSIMConfig();	
 		} else {
 			saveOldEapSIMConfig();
@@ -255,7 +255,7 @@ public class WifiConfigurator {
 	}
  
 	
-	@TargetApi(18)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	private void saveNewEapPEAPConfig(String user, String password) {
 		
 		WifiConfiguration wifiConf = new WifiConfiguration();
@@ -295,7 +295,7 @@ public class WifiConfigurator {
 		}
 	}
 	
-	@TargetApi(18)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	private void saveNewEapSIMConfig() throws IllegalArgumentException {
 		WifiConfiguration wifiConf = new WifiConfiguration();
 		wifiConf.SSID = WifiHelper.getQuotedSSID(EUSKALTEL_COMWIFI_SSID);
