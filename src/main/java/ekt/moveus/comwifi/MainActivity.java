@@ -200,8 +200,8 @@ public class MainActivity extends AnvilActivity {
 
                     mAnvilConfig = new AnvilConfig(configJson);
 
-                    String dummyLang = Locale.getDefault().getLanguage();
-                    mAnvilConfig.setLanguage(dummyLang);
+                    String deviceLanguage = Locale.getDefault().getLanguage();
+                    mAnvilConfig.setLanguage(deviceLanguage);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -247,9 +247,9 @@ public class MainActivity extends AnvilActivity {
         constructActionBarTabs();
     }
 
-    public void UIrequestWiFiConnection(String bundle){
+    public void UIrequestWiFiConnection(String config){
 
-        configureNetwork(mMasterAnvilWV, bundle);
+        configureNetwork(mMasterAnvilWV, config);
     }
 
     public void UIrequestWiFiSignalStrength(String ssid){
@@ -260,12 +260,12 @@ public class MainActivity extends AnvilActivity {
     public void UIscheduleNotification(String pushId, String futureTimeInMillis, String title, String bigText, String message){
 
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-        Intent localIntent = new Intent(MainActivity.this, AlarmReceiver.class);
-        localIntent.putExtra("id", Integer.valueOf(pushId));
-        localIntent.putExtra("title", title);
-        localIntent.putExtra("bigText", bigText);
-        localIntent.putExtra("message", message);
-        PendingIntent pendingIntentAlarm = PendingIntent.getBroadcast(MainActivity.this, Integer.valueOf(pushId), localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent intent = new Intent(MainActivity.this, AlarmReceiver.class);
+        intent.putExtra("id", Integer.valueOf(pushId));
+        intent.putExtra("title", title);
+        intent.putExtra("bigText", bigText);
+        intent.putExtra("message", message);
+        PendingIntent pendingIntentAlarm = PendingIntent.getBroadcast(MainActivity.this, Integer.valueOf(pushId), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.set(AlarmManager.RTC, Calendar.getInstance().getTimeInMillis() + Long.valueOf(futureTimeInMillis),
                 pendingIntentAlarm);
     }
@@ -555,12 +555,12 @@ public class MainActivity extends AnvilActivity {
 
         @Override
         @JavascriptInterface
-        public void scheduleNotification(final String pushId, final String futureTimeInMillis, final String title, final String bigTest,  final String msg){
+        public void scheduleNotification(final String pushId, final String futureTimeInMillis, final String title, final String bigText,  final String msg){
 
             runOnUiThread(new Runnable() {
                 public void run() {
 
-                    UIscheduleNotification(pushId, futureTimeInMillis, title, bigTest, msg);
+                    UIscheduleNotification(pushId, futureTimeInMillis, title, bigText, msg);
                 }
             });
         }
@@ -591,24 +591,24 @@ public class MainActivity extends AnvilActivity {
 
         @Override
         @JavascriptInterface
-        public void requestWiFiConnection(final String bundle) {
+        public void requestWiFiConnection(final String config) {
 
             runOnUiThread(new Runnable() {
                 public void run() {
 
-                    UIrequestWiFiConnection(bundle);
+                    UIrequestWiFiConnection(config);
                 }
             });
         }
 
         @Override
         @JavascriptInterface
-        public void requestWiFiSignalStrength(final String bundle) {
+        public void requestWiFiSignalStrength(final String ssid) {
 
             runOnUiThread(new Runnable() {
                 public void run() {
 
-                    UIrequestWiFiSignalStrength(bundle);
+                    UIrequestWiFiSignalStrength(ssid);
                 }
             });
         }

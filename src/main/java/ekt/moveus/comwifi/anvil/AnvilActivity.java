@@ -214,36 +214,36 @@ public class AnvilActivity extends AppCompatActivity implements ActionBar.TabLis
 
         // Flash
         @JavascriptInterface
-        void showLoading(final String params);
+        void showLoading(final String text);
 
         @JavascriptInterface
         void hideLoading();
 
         // General
         @JavascriptInterface
-        void setTitle(final String params);
+        void setTitle(final String title);
 
         // Background functionality
 
         @JavascriptInterface
-        void registerSMSSource(final String params);
+        void registerSMSSource(final String patternSender);
 
         @JavascriptInterface
-        void deRegisterSMSSource(final String params);
+        void deRegisterSMSSource(final String patternSender);
 
         @JavascriptInterface
-        void deliverMessage(final String params, final String params2);
+        void deliverMessage(final String viewID, final String content);
 
         @JavascriptInterface
-        void scheduleNotification(final String params, final String params2, final String params3, final String params4, final String params5);
+        void scheduleNotification(final String pushId, final String futureTimeInMillis, final String title, final String bigText, final String msg);
 
         // ActionBar
 
         @JavascriptInterface
-        void setLanguage(final String params);
+        void setLanguage(final String language);
 
         @JavascriptInterface
-        void openInBrowser(final String params);
+        void openInBrowser(final String url);
 
         @JavascriptInterface
         void showActionBar();
@@ -255,25 +255,25 @@ public class AnvilActivity extends AppCompatActivity implements ActionBar.TabLis
         void hideBackButton();
 
         @JavascriptInterface
-        void showBackButton(final String params);
+        void showBackButton(final String toTab);
 
         @JavascriptInterface
-        void showTab(final String params);
+        void showTab(final String tabTitle);
 
         @JavascriptInterface
-        void requestWiFiSignalStrength(final String params);
+        void requestWiFiSignalStrength(final String ssid);
 
         @JavascriptInterface
-        void requestWiFiConnection(final String params);
+        void requestWiFiConnection(final String config);
 
         @JavascriptInterface
         void requestEnviroment();
 
         @JavascriptInterface
-        void showMenuItem(final String params);
+        void showMenuItem(final String identifier);
 
         @JavascriptInterface
-        void hideMenuItem(final String params);
+        void hideMenuItem(final String identifier);
 
 
     }
@@ -522,13 +522,13 @@ public class AnvilActivity extends AppCompatActivity implements ActionBar.TabLis
 
             String tabTitle = getTabTitleLanguageDependant(anvilMenu, anvilConfig.getLanguage());
 
-            ActionBar.Tab tabLayoutInflater = mActionBar.newTab();
-            tabLayoutInflater.setTag(anvilMenu.getAnvilMenuOption());
-            tabLayoutInflater.setTabListener(this);
-            tabLayoutInflater.setCustomView(layoutId[i]);
-            mActionBar.addTab(tabLayoutInflater, false);
+            ActionBar.Tab tab = mActionBar.newTab();
+            tab.setTag(anvilMenu.getAnvilMenuOption());
+            tab.setTabListener(this);
+            tab.setCustomView(layoutId[i]);
+            mActionBar.addTab(tab, false);
 
-            TextView textView = (TextView) tabLayoutInflater.getCustomView().findViewById(textId[i]);
+            TextView textView = (TextView) tab.getCustomView().findViewById(textId[i]);
             textView.setText(tabTitle);
 
             i++;

@@ -135,13 +135,13 @@ public class MainComwifiReceiver extends BroadcastReceiver {
 		}else{
 			List<String> listOfSSIDBestSignal = new ArrayList<String>();
 			if(results != null){
-				for(ScanResult scanIterator : results){
+				for(ScanResult scanResult : results){
 					
-					if(scanIterator.SSID.equals(WifiConfigurator.EUSKALTEL_DEFAULT_SSID)){
+					if(scanResult.SSID.equals(WifiConfigurator.EUSKALTEL_DEFAULT_SSID)){
 
-						int realSignalLevel = Connectivity.calculateSignalLevel(scanIterator.level, 101);
+						int realSignalLevel = Connectivity.calculateSignalLevel(scanResult.level, 101);
 						if(realSignalLevel > wifiConstants.EUSKALTEL_COMWIFI_MIN_RSSI_LEVEL){
-							listOfSSIDBestSignal.add(scanIterator.BSSID);
+							listOfSSIDBestSignal.add(scanResult.BSSID);
 						}
 					}
 				}
@@ -243,10 +243,10 @@ public class MainComwifiReceiver extends BroadcastReceiver {
 				return BetterConnectionResponse.UNKNOWN;
 			}
 
-			for(ScanResult scanIterator : results){
+			for(ScanResult scanResult : results){
 				for(WifiConfiguration configuredNetwork : configuredNetworks){
-					if(WifiHelper.getQuotedSSID(scanIterator.SSID).equals(configuredNetwork.SSID) && !WifiHelper.getQuotedSSID(scanIterator.SSID).equals(WifiHelper.getQuotedSSID(ssid) )){
-						int realSignalLevel = Connectivity.calculateSignalLevel(scanIterator.level, 101);
+					if(WifiHelper.getQuotedSSID(scanResult.SSID).equals(configuredNetwork.SSID) && !WifiHelper.getQuotedSSID(scanResult.SSID).equals(WifiHelper.getQuotedSSID(ssid) )){
+						int realSignalLevel = Connectivity.calculateSignalLevel(scanResult.level, 101);
 						if(realSignalLevel >= signalLevel){	
 							return BetterConnectionResponse.TRUE;
 						}
@@ -265,9 +265,9 @@ public class MainComwifiReceiver extends BroadcastReceiver {
 	
 
 		if(results != null && configuredNetworks != null){
-			for(ScanResult scanIterator : results){
+			for(ScanResult scanResult : results){
 				for(WifiConfiguration configuredNetwork : configuredNetworks){
-					if(WifiHelper.getQuotedSSID(scanIterator.SSID).equals(configuredNetwork.SSID) && !WifiHelper.getQuotedSSID(scanIterator.SSID).equals(WifiHelper.getQuotedSSID(WifiConfigurator.EUSKALTEL_DEFAULT_SSID) )){
+					if(WifiHelper.getQuotedSSID(scanResult.SSID).equals(configuredNetwork.SSID) && !WifiHelper.getQuotedSSID(scanResult.SSID).equals(WifiHelper.getQuotedSSID(WifiConfigurator.EUSKALTEL_DEFAULT_SSID) )){
 						return true;						
 					}
 				}
@@ -282,10 +282,10 @@ public class MainComwifiReceiver extends BroadcastReceiver {
 		while(it.hasNext()){
 			Map.Entry<String, Long> blackListByKey = it.next();
 			String blackListKeyAsString = blackListByKey.getKey();
-			long blackListTimeInMinutes = blackListByKey.getValue();
+			long blackListTimeInMillis = blackListByKey.getValue();
 			if(listOfSSIDBestSignal.contains(blackListKeyAsString)){
 				Date currentDate = new Date();
-				long difference = currentDate.getTime() - blackListTimeInMinutes;
+				long difference = currentDate.getTime() - blackListTimeInMillis;
 				long minutesOfDifference = difference / ONE_MINUTE;
 				if(minutesOfDifference <= wifiConstants.EUSKALTEL_COMWIFI_MAX_BLACKLIST_TIME){
 					return true;
@@ -331,11 +331,11 @@ public class MainComwifiReceiver extends BroadcastReceiver {
 	private void sendVisibleConfiguredNetworks(List<ScanResult> results, List<WifiConfiguration> configuredNetworks){
 		StringBuilder visibleConfiguredNetworks = new StringBuilder();
 		if(results != null && configuredNetworks != null){
-			for(ScanResult scanIterator : results){
+			for(ScanResult scanResult : results){
 				for(WifiConfiguration configuredNetwork : configuredNetworks){
-					if(WifiHelper.getQuotedSSID(scanIterator.SSID).equals(configuredNetwork.SSID)){
-						int realSignalLevel = Connectivity.calculateSignalLevel(scanIterator.level, 101);
-						visibleConfiguredNetworks.append(scanIterator.SSID  + " - " + realSignalLevel);
+					if(WifiHelper.getQuotedSSID(scanResult.SSID).equals(configuredNetwork.SSID)){
+						int realSignalLevel = Connectivity.calculateSignalLevel(scanResult.level, 101);
+						visibleConfiguredNetworks.append(scanResult.SSID  + " - " + realSignalLevel);
 						visibleConfiguredNetworks.append(System.getProperty("line.separator"));
 					}
 				}

@@ -13,13 +13,13 @@ public class WebViewUtils {
      */
     public static String generateLazyJavascriptMethod(String method, String prop, String arg){
         String device = "window.device." + prop;
-        String hv = "return window.device." + prop;
+        String returnCall = "return window.device." + prop;
         String args = "(" + arg + ");";
         String lazyLoop = "setTimeout(_" + method +",50);";
 
         return "javascript:(function _" + method +"(){"
                 + "if (window.device && " + device + ") {"
-                        + hv + args
+                        + returnCall + args
                 + "}"
                 + lazyLoop
                 + " })();";
@@ -31,13 +31,13 @@ public class WebViewUtils {
      */
     public static String generateLazyJavascriptMethodQuoted(String method, String prop, String arg){
         String device = "window.device." + prop;
-        String hv = "return window.device." + prop;
+        String returnCall = "return window.device." + prop;
         String args = "('" + escapeQuoted(arg) + "');";
         String lazyLoop = "setTimeout(_" + method + ",50);";
 
         return "javascript:(function _" + method +"(){"
                 + "if (window.device && " + device + ") {"
-                + hv + args
+                + returnCall + args
                 + "}"
                 + lazyLoop
                 + " })();";

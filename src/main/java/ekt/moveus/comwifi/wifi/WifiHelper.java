@@ -51,8 +51,8 @@ public abstract class WifiHelper {
 
             wifiManager.disconnect();
             wifiManager.enableNetwork(wifiConfig.networkId, true);
-            boolean rez = wifiManager.reconnect();
-            Log.d(TAG, "WiFi enabled? " + rez);
+            boolean reconnected = wifiManager.reconnect();
+            Log.d(TAG, "WiFi enabled? " + reconnected);
             return ConnectionResult.CONNECTING;
         } else {
             Log.d(TAG, "No connection to " + SSID_A_CONECTAR + " available.");
