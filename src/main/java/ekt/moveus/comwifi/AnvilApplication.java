@@ -28,7 +28,7 @@ public class AnvilApplication extends Application {
         try{
             PackageInfo playInfo = pm.getPackageInfo( "com.android.vending", PackageManager.GET_ACTIVITIES );
             String label = playInfo.applicationInfo.loadLabel(pm).toString();
-            return (label != null && !label.equals("Market"))?true:false;
+            return label != null && !label.equals("Market");
         } catch (PackageManager.NameNotFoundException e){}
         return false;
     }

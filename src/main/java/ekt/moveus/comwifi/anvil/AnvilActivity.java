@@ -758,8 +758,6 @@ public class AnvilActivity extends AppCompatActivity implements ActionBar.TabLis
 
     public void menuButtonPressed(String menuOption) {
 
-        Boolean mapViewActivated = false;
-
         if ("map".equalsIgnoreCase(menuOption)) {
 
             callBeforeAndAfterShowMaster(mMasterAnvilWV, menuOption, "master");
@@ -778,8 +776,7 @@ public class AnvilActivity extends AppCompatActivity implements ActionBar.TabLis
 
 
             AnvilObject anvilObject =  mAnvilObjects.get(i);
-            View viewWV = new View(this);
-            viewWV =  (WebView) mWebViews.get(i);
+            View viewWV = mWebViews.get(i);
 
 
             if ( ( anvilObject.getAnvilTabName().equals(menuOption) ) && ( ("web".equals(anvilObject.getAnvilType())) || ("browser".equals(anvilObject.getAnvilType())) )){

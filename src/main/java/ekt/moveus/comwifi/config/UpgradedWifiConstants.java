@@ -89,8 +89,7 @@ public class UpgradedWifiConstants {
 		}
 		
 		public UpgradedWifiConstants build(){
-			UpgradedWifiConstants wifiConstants = new UpgradedWifiConstants(this);
-			return wifiConstants;
+			return new UpgradedWifiConstants(this);
 		}
 	}
 }

@@ -55,7 +55,7 @@ public class MainComwifiReceiver extends BroadcastReceiver {
 		
 		final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		final List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
-		final List<ScanResult> results = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getScanResults();
+		final List<ScanResult> results = wifiManager.getScanResults();
 		
 		// Send visible configured Networks
 		sendVisibleConfiguredNetworks(results, configuredNetworks);
@@ -214,8 +214,7 @@ public class MainComwifiReceiver extends BroadcastReceiver {
 			for( WifiConfiguration existingConfig : configuredNetworks )
 			{
 				if( wifi_service != null ){
-					if( ( existingConfig.SSID.equals( WifiHelper.getQuotedSSID( WifiConfigurator.EUSKALTEL_DEFAULT_SSID ) ) )
-							|| ( existingConfig.SSID.equals( WifiHelper.getQuotedSSID( WifiConfigurator.EUSKALTEL_DEFAULT_SSID ) ) ) ){
+					if( existingConfig.SSID.equals( WifiHelper.getQuotedSSID( WifiConfigurator.EUSKALTEL_DEFAULT_SSID ) ) ){
 						boolean enableNetwork;
 						if(Build.VERSION.SDK_INT != Build.VERSION_CODES.JELLY_BEAN_MR1){
 							existingConfig.priority = 0;
@@ -309,7 +308,7 @@ public class MainComwifiReceiver extends BroadcastReceiver {
 		final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		final WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		if(wifiInfo != null){
-			int linkSpeed = Integer.valueOf(wifiInfo.getLinkSpeed());
+			int linkSpeed = wifiInfo.getLinkSpeed();
 			return linkSpeed > wifiConstants.EUSKALTEL_COMWIFI_MIN_LINK_SPEED;
 		}else{
 			return false;

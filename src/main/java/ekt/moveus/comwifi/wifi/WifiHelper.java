@@ -90,7 +90,7 @@ public abstract class WifiHelper {
         if (wifiSSID == null || "".equals(wifiSSID))
             wifiSSID = Connectivity.getNetworkSSID(mContext);
         if (wifiSSID.equals(DEFAULT_SSID) || wifiSSID.equals(getQuotedSSID(DEFAULT_SSID)))
-            return (netInfo.isConnected()) ? (true) : (false);
+            return netInfo.isConnected();
         else
             return false;
     }
@@ -104,7 +104,7 @@ public abstract class WifiHelper {
         String wifiSSID = wifiInfo.getSSID();
         if (wifiSSID != null && ssidToConnect != null) {
             if (wifiSSID.equals(ssidToConnect) || wifiSSID.equals(getQuotedSSID(ssidToConnect)))
-                return (netInfo.isConnected()) ? (true) : (false);
+                return netInfo.isConnected();
             else {
                 return false;
             }

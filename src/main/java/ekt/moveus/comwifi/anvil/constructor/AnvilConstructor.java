@@ -48,9 +48,7 @@ public class AnvilConstructor {
 		
 		if(settings == null) return null;
 		
-		JSONObject jObj = new JSONObject(settings);		
-
-		return jObj;
+		return new JSONObject(settings);
 	}
 
 	public String getBootstrap(Context context,int resourceId) throws IOException {
