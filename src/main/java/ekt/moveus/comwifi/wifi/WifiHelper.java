@@ -43,7 +43,7 @@ public abstract class WifiHelper {
         /*
              * Informar al dispositivo qué tiene que conectarse a la wifi --------------------------
              */
-        WifiConfiguration wifiConfig = getNetworkInfo(wifiManager, SSID_A_CONECTAR);
+        WifiConfiguration wifiConfig = getNetworkConfiguration(wifiManager, SSID_A_CONECTAR);
 
 
         if (wifiConfig != null && isNetworkReachable(wifiManager, SSID_A_CONECTAR)) {
@@ -60,18 +60,18 @@ public abstract class WifiHelper {
         }
     }
 
-    public static WifiConfiguration getNetworkInfo(WifiManager wifiNetworkManager, String ssid) {
+    public static WifiConfiguration getNetworkConfiguration(WifiManager wifiNetworkManager, String ssid) {
         List<WifiConfiguration> list = wifiNetworkManager.getConfiguredNetworks();
         if (list == null || list.isEmpty()) return null; // Lista de redes disponibles es nula o vacía.
-        for (WifiConfiguration i : list) {
-            if (i == null) continue; // Configuración de red no disponible
-            String tmpSsid = i.SSID;
+        for (WifiConfiguration config : list) {
+            if (config == null) continue; // Configuración de red no disponible
+            String tmpSsid = config.SSID;
             if (tmpSsid == null) {
                 Log.d("TAG_WIFI", "[configureNetwork] - LocalWifiConfiguration.SSID is null");
                 tmpSsid = "";
             }
             if (tmpSsid.equals(ssid) || tmpSsid.equals(getQuotedSSID(ssid))) {
-                return i;
+                return config;
             }
         }
         return null;
@@ -124,9 +124,9 @@ public abstract class WifiHelper {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
         if (list == null || list.isEmpty()) return false; // Lista de redes disponibles es nula o vacía.
-        for (WifiConfiguration i : list) {
-            if (i == null) continue; // Configuración de red no disponible
-            String tmpSsid = i.SSID;
+        for (WifiConfiguration config : list) {
+            if (config == null) continue; // Configuración de red no disponible
+            String tmpSsid = config.SSID;
             if (tmpSsid == null) {
                 Log.d("TAG_WIFI", "[configureNetwork] - LocalWifiConfiguration.SSID is null");
                 tmpSsid = "";
@@ -141,9 +141,9 @@ public abstract class WifiHelper {
     public static boolean isNetworkReachable(WifiManager wifiManager, String ssidToConnect) {
         if (wifiManager == null || wifiManager.getScanResults() == null)
             return false;
-        for (ScanResult i : wifiManager.getScanResults()) {
-            if (i == null) continue; // Resultado de escaneo no disponible
-            String tmpSsid = i.SSID;
+        for (ScanResult result : wifiManager.getScanResults()) {
+            if (result == null) continue; // Resultado de escaneo no disponible
+            String tmpSsid = result.SSID;
             if (tmpSsid == null) {
                 tmpSsid = "";
             }
